@@ -1,0 +1,30 @@
+package indi.appinfo;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class FileDigest {
+	public static void fileToMD5(String filePath) {
+		try {
+			FileInputStream inputStream = new FileInputStream(filePath);
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] bytes = new byte[1024];
+			int byteCount;
+			while ((byteCount = inputStream.read(bytes)) != -1) {
+				// Only the byteCount bytes actually read are hashed.
+				digest.update(bytes, 0, byteCount);
+			}
+			inputStream.close();
+			// Signum 1 keeps the hash positive. toString(16) drops leading zeros, so the output
+			// can be shorter than 32 hex digits.
+			BigInteger bi = new BigInteger(1, digest.digest());
+			System.out.println(bi.toString(16));
+		} catch (IOException | NoSuchAlgorithmException e) {
+			e.printStackTrace();
+			System.err.println(new StringBuffer().append("! ").append(filePath).toString());
+		}
+	}
+}
