@@ -212,7 +212,7 @@ public class AppInfo {
         }
     }
 
-    private static void main(String[] args) {
+    public static void main(String[] args) {
         // len is -1 when there are no arguments. In that case help exits with code 22.
         len = args.length - 1;
         if (len < 0) {
@@ -514,9 +514,11 @@ public class AppInfo {
     }
 
     private static boolean isNextOptionStdin() {
-        if (!isNextOptionEmpty())
-            return Objects.equals(margs[num + 1], "-");
-        else
+        // "-" is consumed, so the loop resumes at the option after it.
+        if (!isNextOptionEmpty() && Objects.equals(margs[num + 1], "-")) {
+            num++;
+            return true;
+        } else
             return false;
     }
 

@@ -18,10 +18,9 @@ public class FileDigest {
 				digest.update(bytes, 0, byteCount);
 			}
 			inputStream.close();
-			// Signum 1 keeps the hash positive. toString(16) drops leading zeros, so the output
-			// can be shorter than 32 hex digits.
+			// Signum 1 keeps the hash positive. Leading zeros are padded back to 32 hex digits.
 			BigInteger bi = new BigInteger(1, digest.digest());
-			System.out.println(bi.toString(16));
+			System.out.println(String.format("%032x", bi));
 		} catch (IOException | NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			System.err.println(new StringBuffer().append("! ").append(filePath).toString());

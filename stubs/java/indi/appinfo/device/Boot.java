@@ -1,0 +1,17 @@
+// Stands in for the Android device: the one "test" that Launcher runs in Robolectric's sandbox.
+package indi.appinfo.device;
+
+import indi.appinfo.AppInfo;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(sdk = 35, shadows = ShadowSystemMain.class)
+public class Boot {
+    @Test
+    public void run() {
+        String[] args = new String[Integer.getInteger("appinfo.argc")];
+        for (int i = 0; i < args.length; i++)
+            args[i] = System.getProperty("appinfo.arg." + i);
+        AppInfo.main(args);
+    }
+}
