@@ -472,8 +472,9 @@ public class AppInfo {
     }
 
     /**
-     * Codes: 2 suspended, 1 system, 13 updated system, 0 user, -1 when the flags cannot be read.
-     * The suspended check wins over the system checks.
+     * Codes: 2 suspended, 1 system, 13 updated system, 3 installed on the SD card, 0 user, -1 when
+     * the flags cannot be read. The suspended check wins over the system checks, and both over the SD
+     * card check.
      */
     private static int getFlagValue(PackageInfo pPackage) {
         try {
@@ -485,10 +486,9 @@ public class AppInfo {
                 appflag = 1;
                 if ((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)
                     appflag = 13;
-            } else if ((flags & 1) > 0) {
-                if (flags == 1)
-                    appflag = 3;
-            } else
+            } else if ((flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0)
+                appflag = 3;
+            else
                 appflag = 0;
         } catch (Exception e) {
             appflag = -1;

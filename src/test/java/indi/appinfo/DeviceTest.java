@@ -30,14 +30,20 @@ public class DeviceTest {
     public void eachListPrintsThePackagesOfItsKind() throws Exception {
         // -sd marks each list's lines with its option.
         Cli r = Cli.run(null, "-o", "pn", "-sd", "a:", "-a", "-sd", "e:", "-e", "-sd", "r:", "-r", "-sd", "p:", "-p",
-                "-sd", "s:", "-s", "-sd", "3:", "-3", "-sd", "s3:", "-s3", "-sd", "ha:", "-ha", "-sd", "u:", "-u");
+                "-sd", "s:", "-s", "-sd", "3:", "-3", "-sd", "s3:", "-s3", "-sd", "ha:", "-ha", "-sd", "u:", "-u", "-sd", "SD:", "-SD");
         assertEquals(List.of("a:indi.sample.notes", "a:indi.sample.clock", "a:indi.sample.maps", "a:indi.sample.music",
                 "a:indi.sample.games", "a:indi.sample.mail", "a:indi.sample.chat", "a:indi.sample.photos",
                 "e:indi.sample.notes", "e:indi.sample.clock", "e:indi.sample.maps", "e:indi.sample.games",
                 "e:indi.sample.photos", "r:indi.sample.music", "p:indi.sample.games", "s:indi.sample.clock",
-                "s:indi.sample.maps", "3:indi.sample.notes", "3:indi.sample.music", "3:indi.sample.photos",
-                "s3:indi.sample.clock", "ha:indi.sample.mail", "u:indi.sample.chat"), lines(r.out));
+                "s:indi.sample.maps", "3:indi.sample.notes", "3:indi.sample.music", "s3:indi.sample.clock",
+                "ha:indi.sample.mail", "u:indi.sample.chat", "SD:indi.sample.photos"), lines(r.out));
         assertEquals(0, r.code);
+    }
+
+    @Test
+    public void flagValueGivesSuspendedThenSystemThenSdCard() throws Exception {
+        Cli r = Cli.run(null, "-o", "pn,f", "-pn", "indi.sample.photos", "indi.sample.games", "indi.sample.clock");
+        assertEquals("indi.sample.photos\"3\nindi.sample.games\"2\nindi.sample.clock\"13\n", r.out);
     }
 
     @Test
