@@ -1,7 +1,8 @@
 // Stands in for the Android device: installs the packages of a device list through the
 // PackageManager, filled in as Android's package service fills them at install, and registers the
 // "package" service. The list: one package a line, an APK path relative to the list's folder, then
-// none or more of the states system, updated, disabled, suspended, hidden, uninstalled and sdcard.
+// none or more of the states system, updated, disabled, suspended, hidden, uninstalled and sdcard;
+// a line that starts with # is a comment.
 package indi.appinfo.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class Device {
         int uid = 10000;
         for (String line : Files.readAllLines(list.toPath())) {
             List<String> words = Arrays.asList(line.trim().split("\\s+"));
-            if (words.get(0).isEmpty())
+            if (words.get(0).isEmpty() || words.get(0).startsWith("#"))
                 continue;
             File apk = new File(list.getAbsoluteFile().getParentFile(), words.get(0));
             PackageInfo pi = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES);
