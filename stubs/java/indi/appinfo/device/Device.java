@@ -82,7 +82,7 @@ public class Device {
             if (words.contains("uninstalled"))
                 uninstalled.add(pi.packageName);
             // Both are left out of getInstalledPackages(0) and listed with MATCH_UNINSTALLED_PACKAGES.
-            if (hidden.contains(pi.packageName) || uninstalled.contains(pi.packageName))
+            if (words.contains("hidden") || words.contains("uninstalled"))
                 pm.setApplicationHiddenSettingAsUser(pi.packageName, true, UserHandle.of(0));
         }
         ShadowServiceManager.addBinderService("package", IPackageManager.class, packageService());
