@@ -29,29 +29,20 @@ public class Eicon {
 			// The output name is the last path segment plus ".png", so "/sdcard/a.apk" gives
 			// "a.apk.png". An existing file with that name is overwritten.
 			String apkName = new File(apk).getName();
-			StringBuffer str = new StringBuffer();
-			str.append(apkName).append(".png");
-			String iconName = str.toString();
-			File jpg = new File(iconDir, iconName);
-			if (!jpg.exists())
-				jpg.createNewFile();
-			FileOutputStream fos = new FileOutputStream(jpg);
+			File iconFile = new File(iconDir, apkName + ".png");
+			if (!iconFile.exists())
+				iconFile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(iconFile);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
-			System.out.println(jpg);
+			System.out.println(iconFile);
 		} catch (NullPointerException e) {
-			System.err.println(new StringBuffer().append("! ").append(apk).toString());
-			System.err.println(new StringBuffer()
-					.append(new StringBuffer().append(new StringBuffer().append("! ").append(e.getMessage()).toString())
-							.append("\n").toString())
-					.append(e).toString());
+			System.err.println("! " + apk);
+			System.err.println("! " + e.getMessage() + "\n" + e);
 		} catch (IOException e) {
-			System.err.println(new StringBuffer().append("! ").append(apk).toString());
-			System.err.println(new StringBuffer()
-					.append(new StringBuffer().append(new StringBuffer().append("! ").append(e.getMessage()).toString())
-							.append("\n").toString())
-					.append(e).toString());
+			System.err.println("! " + apk);
+			System.err.println("! " + e.getMessage() + "\n" + e);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -109,21 +100,18 @@ public class Eicon {
 	}
 
 	public static Resources getBundleResource(Context context, String apkPath) {
-		AssetManager mAssetManager = createAssetManager(apkPath);
-		Resources mResources = new Resources(mAssetManager, context.getResources().getDisplayMetrics(),
+		AssetManager assetManager = createAssetManager(apkPath);
+		return new Resources(assetManager, context.getResources().getDisplayMetrics(),
 				context.getResources().getConfiguration());
-		return mResources;
 	}
 
 	// Uses the hidden AssetManager.addAssetPath to load resources of an uninstalled apk
 	private static AssetManager createAssetManager(String apkPath) {
-		AssetManager mAssetManager;
 		try {
-			mAssetManager = (AssetManager) Class.forName("android.content.res.AssetManager").newInstance();
-			Method addAssetPath = Class.forName("android.content.res.AssetManager")
-					.getDeclaredMethod("addAssetPath", new Class[] { Class.forName("java.lang.String") });
-			addAssetPath.invoke(mAssetManager, new Object[] { apkPath });
-			return mAssetManager;
+			AssetManager assetManager = AssetManager.class.newInstance();
+			Method addAssetPath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
+			addAssetPath.invoke(assetManager, apkPath);
+			return assetManager;
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return null;

@@ -23,7 +23,7 @@ public class FileDigest {
 			System.out.println(String.format("%032x", bi));
 		} catch (IOException | NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			System.err.println(new StringBuffer().append("! ").append(filePath).toString());
+			System.err.println("! " + filePath);
 		}
 	}
 }
