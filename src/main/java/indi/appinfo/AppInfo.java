@@ -53,23 +53,14 @@ public class AppInfo {
      * Default -icon output directory, replaced by -dir.
      */
     private static File dir = new File("/sdcard/Download/ICON/");
-    private static long appVc = Long.parseLong(String.valueOf(-1)), len;
+    private static long appVc = -1, len;
 
-    /**
-     * @throws NoClassDefFoundError
-     */
     private static Context getSystemContext() {
         // Silences stderr while the system context is built. The finally block always puts the
         // captured stream back, even when building fails.
         System.setErr(new Redirect());
         try {
-            Class<?> looperClass;
-            try {
-                looperClass = Class.forName("android.os.Looper");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            synchronized (looperClass) {
+            synchronized (Looper.class) {
                 // prepareMainLooper throws if a main looper already exists, so it is only called
                 // when none is present. The lock keeps the check and the prepare together.
                 if (Looper.getMainLooper() == null)
@@ -79,8 +70,7 @@ public class AppInfo {
             // first, then getSystemContext() on the instance it returns.
             Class<?> at = Class.forName("android.app.ActivityThread");
             Object activityThread = at.getMethod("systemMain").invoke(null);
-            Context context = (Context) at.getMethod("getSystemContext").invoke(activityThread);
-            return context;
+            return (Context) at.getMethod("getSystemContext").invoke(activityThread);
         } catch (Exception e) {
             // Any reflection failure becomes unchecked. Because pm is initialised from here, such
             // a failure breaks loading of the whole class.
@@ -98,7 +88,6 @@ public class AppInfo {
             switch (margs[num]) {
                 case "-h":
                 case "--help":
-                    help();
                     help();
                     break;
                 case "--version":
@@ -312,9 +301,9 @@ public class AppInfo {
             else if (i.equals("dp"))
                 appL.append(pi.applicationInfo.dataDir).append(delimiter);
             else if (i.equals("ft"))
-                appL.append(sdf.format(new Long(pi.firstInstallTime))).append(delimiter);
+                appL.append(sdf.format(pi.firstInstallTime)).append(delimiter);
             else if (i.equals("lut"))
-                appL.append(sdf.format(new Long(pi.lastUpdateTime))).append(delimiter);
+                appL.append(sdf.format(pi.lastUpdateTime)).append(delimiter);
             else if (i.equals("msv"))
                 appL.append(pi.applicationInfo.minSdkVersion).append(delimiter);
             else if (i.equals("nld"))
@@ -341,7 +330,7 @@ public class AppInfo {
                 appL.append(appUid = pi.applicationInfo.uid).append(delimiter);
             else if (i.equals("vc")) {
                 // getLongVersionCode needs API 28. Below that only the int versionCode exists.
-                if (Build.VERSION.SDK_INT >= 28)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                     appL.append(appVc = pi.getLongVersionCode()).append(delimiter);
                 else
                     appL.append(appVc = pi.versionCode).append(delimiter);
@@ -416,8 +405,7 @@ public class AppInfo {
     private static void getFileSize(String args) {
         final File file = new File(args);
         if (file.exists()) {
-            long sizel = file.length();
-            println(new Long(sizel));
+            println(file.length());
         } else {
             error("! " + file);
             ec = 2;
@@ -479,8 +467,7 @@ public class AppInfo {
     private static int getFlagValue(PackageInfo pPackage) {
         try {
             long flags = pPackage.applicationInfo.flags;
-            // bit 30: suspended app
-            if ((flags & 1073741824) != 0)
+            if ((flags & ApplicationInfo.FLAG_SUSPENDED) != 0)
                 appflag = 2;
             else if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 appflag = 1;
