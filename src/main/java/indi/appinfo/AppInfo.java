@@ -80,7 +80,7 @@ public class AppInfo {
         }
     }
 
-    private static void mainS(String[] args) throws IOException, RemoteException {
+    private static void runOptions(String[] args) throws IOException, RemoteException {
         margs = args;
         // num is shared with isNextOption, which advances it past each consumed value, so the loop
         // resumes at the next option. len is the index of the last argument.
@@ -104,7 +104,7 @@ public class AppInfo {
                     endDelimiter = isNextOption() ? canshu : "\"";
                     break;
                 case "-u":
-                    getHUList();
+                    getUninstalledList();
                     break;
                 case "-size":
                     // The option is the last argument, so input is taken line by line from stdin.
@@ -174,10 +174,10 @@ public class AppInfo {
                 case "-au":
                     // -uip blocks uninstalling (true) and -au allows it (false), always for user
                     // 0.
-                    boolean hiddenpkg = Objects.equals(margs[num], "-uip");
+                    boolean blockUninstall = Objects.equals(margs[num], "-uip");
                     IPackageManager ipm = IPackageManager.Stub.asInterface(ServiceManager.getService("package"));
                     while (isNextOption()) {
-                        if (ipm.setBlockUninstallForUser(canshu, hiddenpkg, 0)) {
+                        if (ipm.setBlockUninstallForUser(canshu, blockUninstall, 0)) {
                             println(canshu + " Success");
                         } else
                             error("! " + canshu + " Failure");
@@ -191,7 +191,7 @@ public class AppInfo {
                     display_ModeS = display_Mode.split(",");
                     break;
                 case "-verify":
-                    getMd5();
+                    printVerifySign();
                     break;
                 default:
                     ec = 22;
@@ -209,7 +209,7 @@ public class AppInfo {
             help();
         }
         try {
-            mainS(args);
+            runOptions(args);
             System.exit(ec);
         } catch (Exception e) {
             // Any uncaught exception, including a RemoteException from the package service, exits
@@ -233,37 +233,37 @@ public class AppInfo {
             IPackageManager ipm = IPackageManager.Stub.asInterface(ServiceManager.getService("package"));
             for (PackageInfo pi : pnl)
                 if (ipm.getApplicationHiddenSettingAsUser(pi.packageName, 0))
-                    apnn(pi);
+                    printPackage(pi);
         } else if (args.equals("-p")) {
             for (PackageInfo pi : pnl)
                 if (getFlagValue(pi) == 2)
-                    apnn(pi);
+                    printPackage(pi);
         } else if (args.equals("-r")) {
             for (PackageInfo pi : pnl)
                 if (!pi.applicationInfo.enabled)
-                    apnn(pi);
+                    printPackage(pi);
         } else if (args.equals("-e")) {
             for (PackageInfo pi : pnl)
                 if (pi.applicationInfo.enabled)
-                    apnn(pi);
+                    printPackage(pi);
         } else if (args.equals("-s3")) {
             for (PackageInfo pi : pnl)
                 if (isSystemUpdateApp(pi))
-                    apnn(pi);
+                    printPackage(pi);
         } else if (args.equals("-3")) {
             for (PackageInfo pi : pnl)
                 if (getFlagValue(pi) == 0)
-                    apnn(pi);
+                    printPackage(pi);
         } else if (args.equals("-SD")) {
             for (PackageInfo pi : pnl)
                 if (getFlagValue(pi) == 3)
-                    apnn(pi);
+                    printPackage(pi);
         } else
             for (PackageInfo pi : pnl)
-                apnn(pi);
+                printPackage(pi);
     }
 
-    private static void getHUList() throws RemoteException {
+    private static void getUninstalledList() throws RemoteException {
         // -u prints packages known only with MATCH_UNINSTALLED_PACKAGES, skipping those hidden for
         // user 0 so the output does not overlap -ha.
         List<PackageInfo> lapp = pm.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES);
@@ -276,7 +276,7 @@ public class AppInfo {
         for (PackageInfo pi : lapp) {
             if (!vps.contains(pi.packageName)) {
                 if (!ipm.getApplicationHiddenSettingAsUser(pi.packageName, 0))
-                    apnn(pi);
+                    printPackage(pi);
             }
         }
     }
@@ -285,13 +285,13 @@ public class AppInfo {
      * Prints one output line for a package, with fields in the order given by -o, each followed by
      * the delimiter.
      */
-    private static void apnn(PackageInfo pi) {
+    private static void printPackage(PackageInfo pi) {
         appL = new StringBuilder();
         if (startDelimiter != null)
             appL.append(startDelimiter);
         for (String i : display_ModeS) {
             if (i.equals("sa"))
-                appL.append(getAppSplashActivity(pi)).append(delimiter);
+                appL.append(getLaunchActivity(pi)).append(delimiter);
             else if (i.equals("f"))
                 appL.append(getFlagValue(pi)).append(delimiter);
             else if (i.equals("an"))
@@ -358,7 +358,7 @@ public class AppInfo {
 
     private static void getPackageName(String args) {
         try {
-            apnn(pm.getPackageInfo(args, 0));
+            printPackage(pm.getPackageInfo(args, 0));
         } catch (PackageManager.NameNotFoundException e1) {
             error("! " + args);
             // ec keeps the latest failure code. Later successes never reset it, so the exit status
@@ -367,7 +367,7 @@ public class AppInfo {
         }
     }
 
-    private static void getMd5() {
+    private static void printVerifySign() {
         // -verify takes its package name from the Package_Name environment variable. The finally
         // block exits the process even after a successful print.
         String args = System.getenv("Package_Name");
@@ -395,7 +395,7 @@ public class AppInfo {
                 PackageInfo pi = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                 pi.applicationInfo.sourceDir = apk.getAbsolutePath();
                 pi.applicationInfo.publicSourceDir = apk.getAbsolutePath();
-                apnn(pi);
+                printPackage(pi);
             } catch (Exception e1) {
                 error("! " + args);
                 ec = 4;
@@ -556,7 +556,7 @@ public class AppInfo {
         return result;
     }
 
-    private static String getAppSplashActivity(PackageInfo pi) {
+    private static String getLaunchActivity(PackageInfo pi) {
         // getLaunchIntentForPackage returns null when there is no launch activity. String
         // concatenation then turns that into "null" plus the suffix, which is what the comparison
         // below matches.
