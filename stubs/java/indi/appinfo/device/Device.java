@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowPackageParser;
 import org.robolectric.shadows.ShadowServiceManager;
 
 public class Device {
-    private static final int FLAG_SUSPENDED = 1 << 30;
     private static final Set<String> hidden = new HashSet<>(), uninstalled = new HashSet<>(),
             blocked = new HashSet<>();
     private static PackageManager pm;
@@ -64,7 +63,7 @@ public class Device {
             if (words.contains("updated"))
                 ai.flags |= ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
             if (words.contains("suspended"))
-                ai.flags |= FLAG_SUSPENDED;
+                ai.flags |= ApplicationInfo.FLAG_SUSPENDED;
             if (words.contains("sdcard"))
                 ai.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
             pi.activities = null; // added below, each with its intent filters
